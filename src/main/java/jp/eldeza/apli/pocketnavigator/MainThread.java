@@ -34,14 +34,14 @@ public class MainThread extends Thread {
     private int SCREEN_HEIGHT = 0;
 	    
     //メインスレッド状態
-    private boolean loopFlg = true;
+    private volatile boolean loopFlg = true;
 
     //時刻
     String now_time = null;
 
     
     //ANR回避処理
-    private boolean anrFlg = true;
+    private volatile boolean anrFlg = true;
     
     
     //GPSデータ
