@@ -265,10 +265,10 @@ public class MainThread extends Thread {
         	canvas.drawText("※もし実機のGPS機能をオフに", 20,SCREEN_HEIGHT/2-cImg.getHeight()/2-110, p7);
         	canvas.drawText("　している場合は、GPS機能を", 20,SCREEN_HEIGHT/2-cImg.getHeight()/2-80, p7);
         	canvas.drawText("　有効にしてください", 20,SCREEN_HEIGHT/2-cImg.getHeight()/2-50, p7);
-        	canvas.drawText("　また、取得に数分かかる場合", 20,SCREEN_HEIGHT/2-cImg.getHeight()/2-50, p7);
-        	canvas.drawText("　があります。", 20,SCREEN_HEIGHT/2-cImg.getHeight()/2-20, p7);
-        	canvas.drawText("　衛星の電波が届きやすい場所", 20,SCREEN_HEIGHT/2-cImg.getHeight()/2+10, p7);
-        	canvas.drawText("　(屋外)に実機を置いてください。", 20,SCREEN_HEIGHT/2-cImg.getHeight()/2+40, p7);
+        	canvas.drawText("　また、取得に数分かかる場合", 20,SCREEN_HEIGHT/2-cImg.getHeight()/2-20, p7);
+        	canvas.drawText("　があります。", 20,SCREEN_HEIGHT/2-cImg.getHeight()/2+10, p7);
+        	canvas.drawText("　衛星の電波が届きやすい場所", 20,SCREEN_HEIGHT/2-cImg.getHeight()/2+40, p7);
+        	canvas.drawText("　(屋外)に実機を置いてください。", 20,SCREEN_HEIGHT/2-cImg.getHeight()/2+70, p7);
         	return;
         }
         else
