@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
@@ -44,7 +47,7 @@ import java.util.ArrayList;
  * view.getScrn(): 0 normal, 1 destination list, 2 register current position, 3 manual entry, 4
  * delete. Location fixes are passed straight to the view.
  */
-public class MainActivity extends Activity implements LocationListener{
+public class MainActivity extends Activity implements LocationListener, SensorEventListener{
 	private final static int GPS_INTERVAL = 500;
 	/**
 	 * FILL_PARENT is the same value as MATCH_PARENT.
@@ -80,6 +83,9 @@ public class MainActivity extends Activity implements LocationListener{
 	private int gpsNum = 0;
 	private ArrayList<Integer> delKeys = null;
 	private LocationManager mLocationManager = null;
+	private SensorManager mSensorManager = null;
+	private float[] accelerometerValues = null;
+	private float[] magneticValues = null;
 	/* ===GPSデータ==== */
 	private ArrayList<GPSdata> objGpsDatas = null;
 	/* =============== */
@@ -98,6 +104,7 @@ public class MainActivity extends Activity implements LocationListener{
 		// built here use it.
 		setTheme(android.R.style.Theme_Holo);
 		mLocationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+		mSensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		view = new MainView(this);
 		context = (Context)this;
 		layout_2 = new LinearLayout(this);
@@ -144,6 +151,9 @@ public class MainActivity extends Activity implements LocationListener{
 			// device does not move.
 			mLocationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, GPS_INTERVAL, 0, this );
 		}
+		// 方位の取得(加速度と地磁気)
+		mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+		mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI);
 		view.falseKeyDispatchingTimedOut();
 		window = getWindow();
 		// The screen stays on only while the activity is resumed. onPause clears the flag.
@@ -189,6 +199,7 @@ public class MainActivity extends Activity implements LocationListener{
 			// activity is paused.
 			mLocationManager.removeUpdates(this);
 		}
+		mSensorManager.unregisterListener(this);
 		view.trueKeyDispatchingTimedOut();
 		if(window != null){
 			window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -372,6 +383,25 @@ public class MainActivity extends Activity implements LocationListener{
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 		view.onStatusChanged(provider, status, extras);
+	}
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+			accelerometerValues = event.values.clone();
+		} else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+			magneticValues = event.values.clone();
+		}
+		float[] inR = new float[16];
+		float[] orientation = new float[3];
+		if (accelerometerValues != null && magneticValues != null
+				&& SensorManager.getRotationMatrix(inR, null, accelerometerValues, magneticValues)) {
+			calcActualOrientation(inR, orientation);
+			view.setAzimuthDegree((float)Math.toDegrees(orientation[0]));
+		}
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 	/**
 	 * The rotation matrix is remapped to match the display rotation before getOrientation, so the
