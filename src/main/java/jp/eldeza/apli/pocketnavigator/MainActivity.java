@@ -349,6 +349,12 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                     view.setObjGpsData(null);
                     editor.putInt("gpsNum", -1);
                     editor.putInt("max", view.getGPSdatas().size());
+                    // The remaining entries are rewritten so that indices 0 to max-1 hold them.
+                    for (int i = 0; i < view.getGPSdatas().size(); i++) {
+                        editor.putString("name"+i, ""+view.getGPSdatas().get(i).getPlaceName());
+                        editor.putString("lat"+i, ""+view.getGPSdatas().get(i).getLat());
+                        editor.putString("lng"+i, ""+view.getGPSdatas().get(i).getLng());
+                    }
                     editor.commit();
                     setContentView(layout_2);
                     view.setScrn(0);
