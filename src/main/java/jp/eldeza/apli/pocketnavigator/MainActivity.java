@@ -350,11 +350,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                     editor.putInt("gpsNum", -1);
                     editor.putInt("max", view.getGPSdatas().size());
                     // The remaining entries are rewritten so that indices 0 to max-1 hold them.
-                    for (int i = 0; i < view.getGPSdatas().size(); i++) {
-                        editor.putString("name"+i, ""+view.getGPSdatas().get(i).getPlaceName());
-                        editor.putString("lat"+i, ""+view.getGPSdatas().get(i).getLat());
-                        editor.putString("lng"+i, ""+view.getGPSdatas().get(i).getLng());
-                    }
+                    putGPSdatas();
                     editor.commit();
                     setContentView(layout_2);
                     view.setScrn(0);
@@ -912,11 +908,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 				editor.putInt("max", view.getGPSdatas().size());
 				// Every entry is rewritten, not only the new one, so the stored keys stay in step
 				// with list order and with "max".
-				for(int i = 0; i < view.getGPSdatas().size(); i++) {
-                    editor.putString("name"+i, ""+view.getGPSdatas().get(i).getPlaceName());
-                    editor.putString("lat"+i, ""+view.getGPSdatas().get(i).getLat());
-                    editor.putString("lng"+i, ""+view.getGPSdatas().get(i).getLng());
-                }
+				putGPSdatas();
 				editor.commit();
 				view.setScrn(0);
 				setContentView(layout_2);
@@ -927,6 +919,17 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 		setContentView(setLayout);
 	}
 	
+	/**
+	 * Puts every destination under "name"+i, "lat"+i and "lng"+i, the keys that onResume reads.
+	 */
+	private void putGPSdatas() {
+		for(int i = 0; i < view.getGPSdatas().size(); i++) {
+			editor.putString("name"+i, ""+view.getGPSdatas().get(i).getPlaceName());
+			editor.putString("lat"+i, ""+view.getGPSdatas().get(i).getLat());
+			editor.putString("lng"+i, ""+view.getGPSdatas().get(i).getLng());
+		}
+	}
+
 	/**
 	 * Adds an empty single-line TextView as a one-line vertical spacer.
 	 */
