@@ -4,7 +4,6 @@ import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +24,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewConfiguration;
@@ -143,7 +146,7 @@ public class MainActivityTest {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
-		l.setTime(new java.util.GregorianCalendar(2026, 11, 17, 9, 7, 2).getTimeInMillis());
+		l.setTime(new GregorianCalendar(2026, 11, 17, 9, 7, 2).getTimeInMillis());
 		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -179,9 +182,9 @@ public class MainActivityTest {
 	@Test
 	public void withoutPermissionItAsksAndAnyRefusalCloses() {
 		start(false);
-		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(1000, request.requestCode);
-		assertEquals(java.util.Arrays.asList(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION), java.util.Arrays.asList(request.requestedPermissions));
+		assertEquals(Arrays.asList(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION), Arrays.asList(request.requestedPermissions));
 		activity.onRequestPermissionsResult(1000, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		assertFalse(activity.isFinishing());
 		activity.onRequestPermissionsResult(1000, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
@@ -210,6 +213,7 @@ public class MainActivityTest {
 		assertTrue(shows("※メニューから目的地を設定してください"));
 	}
 
+	/** Gravity straight down the screen, then the magnetic field (x, y, z). */
 	private void heading(float x, float y, float z) {
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -233,7 +237,7 @@ public class MainActivityTest {
 		// 0.0287 degrees of meridian at 35 degrees north is 3184 m on WGS84.
 		assertTrue(shows("3184 m"));
 		// The destination is due north (bearing 360) and the device faces north: dial and arrow stay upright.
-		assertEquals(java.util.Arrays.asList(360f, 360f), turns);
+		assertEquals(Arrays.asList(360f, 360f), turns);
 		// The top of the device faces west (azimuth -90): the dial turns by 450, the arrow ends 90 to the right.
 		heading(30, 0, -40);
 		frame();
@@ -377,7 +381,7 @@ public class MainActivityTest {
 		assertEquals(1, thread().getScrn());
 		activity.openOptionsMenu();
 		assertEquals(0, thread().getScrn());
-		assertTrue(content() instanceof android.widget.LinearLayout);
+		assertTrue(content() instanceof LinearLayout);
 	}
 
 	@Test
