@@ -213,7 +213,7 @@ public class MainActivityTest {
 		assertTrue(shows("※メニューから目的地を設定してください"));
 	}
 
-	/** Gravity straight down the screen, then the magnetic field (x, y, z). */
+	/** The device lying flat, screen up (gravity on z), then the magnetic field (x, y, z). */
 	private void heading(float x, float y, float z) {
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
