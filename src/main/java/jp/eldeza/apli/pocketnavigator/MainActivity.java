@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 	}
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 	@Override
 	protected void onResume(){
@@ -148,8 +148,10 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 				return; //後で許可があるかないかチェック
 			}
 			// Minimum time is 500 ms and minimum distance is 0 m, so fixes arrive even when the
-			// device does not move.
-			mLocationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, GPS_INTERVAL, 0, this );
+			// device does not move. GPS needs fine location; with coarse alone the network gives
+			// the fixes.
+			String provider = checkSelfPermission( Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+			mLocationManager.requestLocationUpdates( provider, GPS_INTERVAL, 0, this );
 		}
 		// 方位の取得(加速度と地磁気)
 		mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
@@ -178,9 +180,10 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 	@Override
 	public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults ) {
 
-		// Both results must be granted. Indices 0 and 1 follow the request order (fine, then
-		// coarse). Any other outcome closes the activity.
-		if ( requestCode == 1000 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED ) {
+		// Either result granted is enough. Indices 0 and 1 follow the request order (fine, then
+		// coarse). Any other outcome, including the empty results of an interrupted request,
+		// closes the activity.
+		if ( requestCode == 1000 && grantResults.length == 2 && ( grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED ) ) {
 			// 位置情報取得処理次の画面遷移に書く
 			mLocationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		} else {
@@ -508,8 +511,9 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 				}
 			}
 		});
-		// The listener reads this array on each tap. Every row is unchecked so that each visit
-		// starts with nothing selected.
+		// The listener reads this array on each tap. Every row is unchecked and delKeys cleared
+		// so that each visit starts with nothing selected.
+		delKeys = null;
 		checked = listView.getCheckedItemPositions();
 		for (int i = 0; i < view.getGPSdatas().size(); i++) {
 			listView.setItemChecked(i, false);
@@ -844,59 +848,65 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 					Toast.makeText(context,"地名が入力されていません",Toast.LENGTH_LONG).show();
 					return;
 				}
-				if(useIdo==0){
-					idoStr = ido.getText().toString();
-					if("".equals(idoStr)) {
-						Toast.makeText(context, "緯度が入力されてません", Toast.LENGTH_LONG).show();
-						return;
+				// A field that holds no number, such as "." alone, stops the save like an empty one.
+				try {
+					if(useIdo==0){
+						idoStr = ido.getText().toString();
+						if("".equals(idoStr)) {
+							Toast.makeText(context, "緯度が入力されてません", Toast.LENGTH_LONG).show();
+							return;
+						}
+						idoLat = Double.parseDouble(idoStr);
+					} else {
+						idoStr = idoDo.getText().toString();
+						if("".equals(idoStr)) {
+							Toast.makeText(context, "緯度（度）が入力されてません", Toast.LENGTH_LONG).show();
+							return;
+						}
+						idoLat = Double.parseDouble(idoStr);
+						idoStr = idoHun.getText().toString();
+						if("".equals(idoStr)) {
+							Toast.makeText(context, "緯度（分）が入力されてません", Toast.LENGTH_LONG).show();
+							return;
+						}
+						double idoMin = Double.parseDouble(idoStr);
+						idoStr = idoByou.getText().toString();
+						if("".equals(idoStr)) {
+							Toast.makeText(context, "緯度（秒）が入力されてません", Toast.LENGTH_LONG).show();
+							return;
+						}
+						idoLat = GPSdata.degreeFrom60To10(idoLat,idoMin,Double.parseDouble(idoStr));
 					}
-					idoLat = Double.parseDouble(idoStr);
-				} else {
-					idoStr = idoDo.getText().toString();
-					if("".equals(idoStr)) {
-						Toast.makeText(context, "緯度（度）が入力されてません", Toast.LENGTH_LONG).show();
-						return;
+					if(useKeido==0){
+						keidoStr = keido.getText().toString();
+						if("".equals(keidoStr)) {
+							Toast.makeText(context, "経度が入力されてません", Toast.LENGTH_LONG).show();
+							return;
+						}
+						keidoLng = Double.parseDouble(keidoStr);
+					} else {
+						keidoStr = keidoDo.getText().toString();
+						if("".equals(keidoStr)) {
+							Toast.makeText(context, "経度（度）が入力されてません", Toast.LENGTH_LONG).show();
+							return;
+						}
+						keidoLng = Double.parseDouble(keidoStr);
+						keidoStr = keidoHun.getText().toString();
+						if("".equals(keidoStr)) {
+							Toast.makeText(context, "経度（分）が入力されてません", Toast.LENGTH_LONG).show();
+							return;
+						}
+						double keidoMin = Double.parseDouble(keidoStr);
+						keidoStr = keidoByou.getText().toString();
+						if("".equals(keidoStr)) {
+							Toast.makeText(context, "経度（秒）が入力されてません", Toast.LENGTH_LONG).show();
+							return;
+						}
+						keidoLng = GPSdata.degreeFrom60To10(keidoLng,keidoMin,Double.parseDouble(keidoStr));
 					}
-					idoLat = Double.parseDouble(idoStr);
-					idoStr = idoHun.getText().toString();
-					if("".equals(idoStr)) {
-						Toast.makeText(context, "緯度（分）が入力されてません", Toast.LENGTH_LONG).show();
-						return;
-					}
-					double idoMin = Double.parseDouble(idoStr);
-					idoStr = idoByou.getText().toString();
-					if("".equals(idoStr)) {
-						Toast.makeText(context, "緯度（秒）が入力されてません", Toast.LENGTH_LONG).show();
-						return;
-					}
-					idoLat = GPSdata.degreeFrom60To10(idoLat,idoMin,Double.parseDouble(idoStr));
-				}
-				if(useKeido==0){
-					keidoStr = keido.getText().toString();
-					if("".equals(keidoStr)) {
-						Toast.makeText(context, "経度が入力されてません", Toast.LENGTH_LONG).show();
-						return;
-					}
-					keidoLng = Double.parseDouble(keidoStr);
-				} else {
-					keidoStr = keidoDo.getText().toString();
-					if("".equals(keidoStr)) {
-						Toast.makeText(context, "経度（度）が入力されてません", Toast.LENGTH_LONG).show();
-						return;
-					}
-					keidoLng = Double.parseDouble(keidoStr);
-					keidoStr = keidoHun.getText().toString();
-					if("".equals(keidoStr)) {
-						Toast.makeText(context, "経度（分）が入力されてません", Toast.LENGTH_LONG).show();
-						return;
-					}
-					double keidoMin = Double.parseDouble(keidoStr);
-					keidoStr = keidoByou.getText().toString();
-					if("".equals(keidoStr)) {
-						Toast.makeText(context, "経度（秒）が入力されてません", Toast.LENGTH_LONG).show();
-						return;
-					}
-					keidoLng = GPSdata.degreeFrom60To10(keidoLng,keidoMin,Double.parseDouble(keidoStr));
+				} catch (NumberFormatException e) {
+					Toast.makeText(context, "数値が正しくありません", Toast.LENGTH_LONG).show();
+					return;
 				}
 				GPSdata gpsData = new GPSdata(plcName,idoLat,keidoLng,null);
 				view.getGPSdatas().add(gpsData);

@@ -297,9 +297,8 @@ public class MainThread extends Thread {
         	canvas.drawText("目的地:"+objGpsData.getPlaceName(), 20,SCREEN_HEIGHT/2-cImg.getHeight()/2-50, p6);
         	canvas.drawText("緯度(度):"+new BigDecimal(String.valueOf(objGpsData.getLat())).setScale(4,BigDecimal.ROUND_HALF_UP).doubleValue(),30, SCREEN_HEIGHT/2-cImg.getHeight()/2-30, p3);
         	canvas.drawText("経度(度):"+new BigDecimal(String.valueOf(objGpsData.getLng())).setScale(4,BigDecimal.ROUND_HALF_UP).doubleValue(),30, SCREEN_HEIGHT/2-cImg.getHeight()/2-10, p3);
-        	String dist1 = ""+new BigDecimal(String.valueOf(nowGpsData.getDist())).setScale(0,BigDecimal.ROUND_HALF_UP).doubleValue();
-        	// A 0-scale double still prints with ".0". For example 1234.0 becomes "1234 m".
-        	dist1 = dist1.substring(0,dist1.indexOf("."))+" m";
+        	// Whole metres in plain digits, also from 10,000 km up. For example 1234.4 becomes "1234 m".
+        	String dist1 = new BigDecimal(String.valueOf(nowGpsData.getDist())).setScale(0,BigDecimal.ROUND_HALF_UP).toPlainString()+" m";
         	canvas.drawText("目的地までの距離", SCREEN_WIDTH/2-cImg.getWidth()/2+40,SCREEN_HEIGHT/2+cImg.getHeight()/2+20,p4);
         	// Rough centring: 6 characters at size 30 shift the text 90 px left of centre, then 40
         	// px right.

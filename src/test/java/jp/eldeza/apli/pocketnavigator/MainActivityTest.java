@@ -143,7 +143,11 @@ public class MainActivityTest {
 	}
 
 	private void fix(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
+		fix(LocationManager.GPS_PROVIDER, lat, lng);
+	}
+
+	private void fix(String provider, double lat, double lng) {
+		Location l = new Location(provider);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setTime(new GregorianCalendar(2026, 11, 17, 9, 7, 2).getTimeInMillis());
@@ -180,14 +184,23 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void withoutPermissionItAsksAndAnyRefusalCloses() {
+	public void withoutPermissionItAsksAndClosesWhenNothingIsGranted() throws Exception {
 		start(false);
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(1000, request.requestCode);
 		assertEquals(Arrays.asList(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION), Arrays.asList(request.requestedPermissions));
 		activity.onRequestPermissionsResult(1000, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		assertFalse(activity.isFinishing());
-		activity.onRequestPermissionsResult(1000, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+		// Approximate location alone: the activity stays and the network's fixes reach the screen.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION);
+		activity.onRequestPermissionsResult(1000, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+		assertFalse(activity.isFinishing());
+		controller.pause().resume();
+		fix(LocationManager.NETWORK_PROVIDER, 35.5, 139.25);
+		frame();
+		assertTrue(texts.toString(), shows("緯度(度):35.5"));
+		// An interrupted request gives no results, and closes like a refusal.
+		activity.onRequestPermissionsResult(1000, new String[0], new int[0]);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -304,6 +317,10 @@ public class MainActivityTest {
 		form().get(5).setText("139.0");
 		save();
 		assertEquals("地名が入力されていません", ShadowToast.getTextOfLatestToast());
+		form().get(0).setText("P");
+		form().get(1).setText(".");
+		save();
+		assertEquals("数値が正しくありません", ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs().contains("max"));
 		register("P", "35.25", "139.75");
 		assertEquals(1, prefs().getInt("max", 0));
@@ -342,6 +359,15 @@ public class MainActivityTest {
 		assertEquals(4, thread().getScrn());
 		menu(0);
 		assertEquals("削除対象がありません", ShadowToast.getTextOfLatestToast());
+		// A row tapped before 戻る is not deleted on the next visit.
+		((ListView) content()).performItemClick(null, 1, 1);
+		menu(1);
+		assertEquals(0, thread().getScrn());
+		menu(3);
+		ShadowToast.reset();
+		menu(0);
+		assertEquals("削除対象がありません", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, thread().getGPSdatas().size());
 		ListView list = (ListView) content();
 		list.performItemClick(null, 0, 0);
 		list.performItemClick(null, 2, 2);
@@ -352,9 +378,6 @@ public class MainActivityTest {
 		assertEquals(-1, prefs().getInt("gpsNum", 0));
 		assertEquals("B", prefs().getString("name0", null));
 		assertEquals("35.2", prefs().getString("lat0", null));
-		menu(3);
-		menu(1);
-		assertEquals(0, thread().getScrn());
 	}
 
 	@Test
