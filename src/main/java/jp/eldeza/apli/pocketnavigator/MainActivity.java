@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 		 */
 		menu.clear();
 		switch(view.getScrn()) {
-		case 0:
+		case MainThread.SCRN_NAVI:
 			menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, "目的地一覧");
 			menu.add(Menu.NONE, Menu.FIRST+1, Menu.NONE, "現在地を目的地として登録");
 			menu.add(Menu.NONE, Menu.FIRST+2, Menu.NONE, "目的地登録");
@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 			menu.add(Menu.NONE, Menu.FIRST+4, Menu.NONE, "プライバシーポリシー");
 			menu.add(Menu.NONE, Menu.FIRST+5, Menu.NONE, "SampleSoft Home Page");
 			return true;
-		case 4:
+		case MainThread.SCRN_DEL_LIST:
 			menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, "削除");
 			menu.add(Menu.NONE, Menu.FIRST+1, Menu.NONE, "戻る");
 			return true;
@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 		// list header text tells the user to do this.
 		default:
 			setContentView(layout_2);
-			view.setScrn(0);
+			view.setScrn(MainThread.SCRN_NAVI);
 			return false;
 		}
 	}
@@ -264,7 +264,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 		// Items that are not handled here, including everything on screens 1 to 3, go to
 		// view.onOptionsItemSelected.
 		switch(view.getScrn()) {
-		case 0:
+		case MainThread.SCRN_NAVI:
 			switch(item.getItemId()){
 			case Menu.FIRST:
 				//目的地へ
@@ -282,8 +282,8 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 					Toast.makeText(this,"目的地の保持数が最大です", Toast.LENGTH_SHORT).show();
 				}else{
 					// The screen number must be set before dspPlaceSet, because the form checks
-					// getScrn()==2 to add the hint row and prefill the current coordinates.
-					view.setScrn(2);
+					// getScrn()==SCRN_SET_N to add the hint row and prefill the current coordinates.
+					view.setScrn(MainThread.SCRN_SET_N);
 					dspPlaceSet();//現在値の登録
 				}
 				return true;
@@ -292,7 +292,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 				if(view.getGPSdatas().size() >= 30){
 					Toast.makeText(this,"目的地の保持数が最大です", Toast.LENGTH_SHORT).show();
 				}else{
-					view.setScrn(3);
+					view.setScrn(MainThread.SCRN_SET_O);
 					dspPlaceSet();//設定
 				}
 				return true;
@@ -301,7 +301,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 				if (view.getGPSdatas() == null || view.getGPSdatas().size() == 0) {
 					Toast.makeText(this, "目的地を登録してください", Toast.LENGTH_SHORT).show();
 				} else {
-					view.setScrn(4);
+					view.setScrn(MainThread.SCRN_DEL_LIST);
 					dspDeletePlaceList();//削除設定
 				}
 				return true;
@@ -321,16 +321,16 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 				return true;
 			}
 			break;
-		case 1:
+		case MainThread.SCRN_LIST:
 			// 目的地一覧
 			break;
-		case 2:
+		case MainThread.SCRN_SET_N:
 			// 現在地を目的地として登録
 			break;
-		case 3:
+		case MainThread.SCRN_SET_O:
 			// 目的地を手動で設定
 			break;
-		case 4:
+		case MainThread.SCRN_DEL_LIST:
 			// 目的地を削除
 			switch(item.getItemId()){
 			case Menu.FIRST:
@@ -356,13 +356,13 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
                     putGPSdatas();
                     editor.commit();
                     setContentView(layout_2);
-                    view.setScrn(0);
+                    view.setScrn(MainThread.SCRN_NAVI);
                     Toast.makeText(this, "削除しました", Toast.LENGTH_SHORT).show();
                 }
 				return true;
 			case Menu.FIRST+1:
 				setContentView(layout_2);
-				view.setScrn(0);
+				view.setScrn(MainThread.SCRN_NAVI);
 				return true;
 			}
 			break;
@@ -471,7 +471,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 				// MainActivity.this is needed because the listener parameter named view hides the
 				// field.
 				MainActivity.this.view.setGPSdata(pos - 1);
-				MainActivity.this.view.setScrn(0);
+				MainActivity.this.view.setScrn(MainThread.SCRN_NAVI);
 				setContentView(layout_2);
 				gpsNum = pos - 1;
 				// The chosen index is committed at once, so onResume selects it again.
@@ -479,7 +479,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 				editor.commit();
 			}
 		});
-		view.setScrn(1);
+		view.setScrn(MainThread.SCRN_LIST);
 		setContentView(listView);
 	}
 	/**
@@ -518,7 +518,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 		for (int i = 0; i < view.getGPSdatas().size(); i++) {
 			listView.setItemChecked(i, false);
 		}
-		view.setScrn(4);
+		view.setScrn(MainThread.SCRN_DEL_LIST);
 		setContentView(listView);
 	}
 	/**
@@ -621,7 +621,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 		clmn_1.setBackgroundColor(Color.WHITE);
 		clmn_1.addView(tv, layoutParams);
 		setLayout.addView(clmn_1);
-		if(view.getScrn()==2){//現在地の登録？
+		if(view.getScrn()==MainThread.SCRN_SET_N){//現在地の登録？
 			layoutParams = new TableRow.LayoutParams(WC, WC);
 			layoutParams.span = 6;//6項目
 			clmn_1 = new TableRow(this);
@@ -733,7 +733,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 		idoDo.setEnabled(false);
 		idoHun.setEnabled(false);
 		idoByou.setEnabled(false);
-		if(view.getScrn()==2){//現在地の登録？
+		if(view.getScrn()==MainThread.SCRN_SET_N){//現在地の登録？
 			// The current fix is written in decimal form into the decimal field, which matches the
 			// default mode.
 			ido.setText(view.getNowGpsData().getLat()+"");
@@ -822,7 +822,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 		keidoDo.setEnabled(false);
 		keidoHun.setEnabled(false);
 		keidoByou.setEnabled(false);
-		if(view.getScrn()==2){//現在地の登録？
+		if(view.getScrn()==MainThread.SCRN_SET_N){//現在地の登録？
 			keido.setText(view.getNowGpsData().getLng()+"");
 		}
 		br(setLayout);
@@ -920,7 +920,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 				// with list order and with "max".
 				putGPSdatas();
 				editor.commit();
-				view.setScrn(0);
+				view.setScrn(MainThread.SCRN_NAVI);
 				setContentView(layout_2);
 				Toast.makeText(context,"保存しました",Toast.LENGTH_LONG).show();
 			}
