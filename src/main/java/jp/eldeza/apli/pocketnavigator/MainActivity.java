@@ -106,10 +106,9 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 		mLocationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		mSensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		view = new MainView(this);
-		context = (Context)this;
+		context = this;
 		layout_2 = new LinearLayout(this);
-		// 1 is LinearLayout.VERTICAL.
-		layout_2.setOrientation(1);
+		layout_2.setOrientation(LinearLayout.VERTICAL);
 		layout_2.addView(view);
 
         preferences = context.getSharedPreferences("pocketnavigator", Context.MODE_PRIVATE);
@@ -308,13 +307,13 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 			case Menu.FIRST+4:
 				//プライバシーポリシー
 				setContentView(R.layout.main);
-				WebView wv = (WebView) findViewById(R.id.webview);
+				WebView wv = findViewById(R.id.webview);
 				wv.loadUrl("https://apli.samplesoft.example/android_appli/ex/privacy_policy.html");
 				return true;
 			case Menu.FIRST+5:
 				//HPを開く
 				setContentView(R.layout.main);
-				wv = (WebView) findViewById(R.id.webview);
+				wv = findViewById(R.id.webview);
 				// JavaScript is enabled only for the home page and not for the policy page.
 				wv.getSettings().setJavaScriptEnabled(true);
 				wv.loadUrl("https://apli.samplesoft.example/home/");
@@ -506,7 +505,7 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 					int key = checked.keyAt(i);
 					boolean value = checked.get(i);
 					if (value) {
-						delKeys.add(new Integer(key));
+						delKeys.add(key);
 					}
 				}
 			}
