@@ -410,35 +410,35 @@ public class MainActivity extends Activity implements LocationListener, SensorEv
 	/**
 	 * The rotation matrix is remapped to match the display rotation before getOrientation, so the
 	 * angles follow the screen axes. ROTATION_180 applies the 90-degree remap twice. The 16-float
-	 * buffers mean inclineMatrix is treated as 4x4.
+	 * buffers mean rotationMatrix is treated as 4x4.
 	 */
-	private void calcActualOrientation(float[] inclineMatrix, float[] accelerometers) {
+	private void calcActualOrientation(float[] rotationMatrix, float[] orientation) {
 		
 		// 画面の向きを考慮.
 		int dispRotation = getDispRotation(this);
 		
 		//--- 現在の傾きをセンサーからのデータで求める ---
 		if (dispRotation == Surface.ROTATION_0) {
-			SensorManager.getOrientation(inclineMatrix, accelerometers);
+			SensorManager.getOrientation(rotationMatrix, orientation);
 		}
 		else {
 			float[] inR2 = new float[16];
 			if (dispRotation == Surface.ROTATION_90) {
-				SensorManager.remapCoordinateSystem(inclineMatrix,
+				SensorManager.remapCoordinateSystem(rotationMatrix,
 						SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, inR2);
 			}
 			else if (dispRotation == Surface.ROTATION_180) {
 				float[] inR = new float[16];
-				SensorManager.remapCoordinateSystem(inclineMatrix,
+				SensorManager.remapCoordinateSystem(rotationMatrix,
 						SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, inR);
 				SensorManager.remapCoordinateSystem(inR,
 						SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, inR2);
 			}
 			else if (dispRotation == Surface.ROTATION_270) {
-				SensorManager.remapCoordinateSystem(inclineMatrix,
+				SensorManager.remapCoordinateSystem(rotationMatrix,
 						SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_MINUS_X, inR2);
 			}
-			SensorManager.getOrientation(inR2, accelerometers);
+			SensorManager.getOrientation(inR2, orientation);
 		}
 
 	}
