@@ -7,27 +7,23 @@ public class BetweenPoint {
     public static final double WGS84_E2 = 0.00669437999019758d;
     public static final double WGS84_MNUM = 6335439.32729246d;
 
-    /**
-     * Location.distanceBetween overwrites results[0] with the distance in meters, so the 100
-     * placeholder never reaches the caller.
-     */
     public static float calcDistance(double lat1, double lng1, double lat2, double lng2) {
-        float[] results = {100.0f, 0.0f, 0.0f};
+        float[] results = new float[3];
         Location.distanceBetween(lat1, lng1, lat2, lng2, results);
         return results[0];
     }
 
     public static double calcDirection(double lat1, double lng1, double lat2, double lng2) {
-        double lat12 = deg2rad(lat1);
+        double lat1Rad = deg2rad(lat1);
         // Both longitudes are negated, so the bearing comes out counterclockwise from north. Due
         // east, (0,0) to (0,1), gives 270, which is why callers take 360 minus it.
         double negLng1Rad = -deg2rad(lng1);
-        double lat22 = deg2rad(lat2);
+        double lat2Rad = deg2rad(lat2);
         double negLng2Rad = -deg2rad(lng2);
-        double cosLat2 = Math.cos(lat22);
+        double cosLat2 = Math.cos(lat2Rad);
         double dLng = negLng2Rad - negLng1Rad;
         double direction = Math.atan2(cosLat2 * Math.sin(dLng),
-                (Math.cos(lat12) * Math.sin(lat22)) - ((Math.sin(lat12) * Math.cos(lat22)) * Math.cos(dLng)));
+                (Math.cos(lat1Rad) * Math.sin(lat2Rad)) - ((Math.sin(lat1Rad) * Math.cos(lat2Rad)) * Math.cos(dLng)));
         if(direction < 0){
             direction = direction + Math.PI * 2;
         }
