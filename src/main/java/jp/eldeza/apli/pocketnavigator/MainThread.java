@@ -112,7 +112,7 @@ public class MainThread extends Thread {
         while( loopFlg ) {
 
         	//フリーズ回避対応が始まっている場合は、何もしない！
-        	if(anrFlg==true) continue;
+        	if(anrFlg) continue;
 
         	//メイン処理
             Canvas c = null;
@@ -298,11 +298,11 @@ public class MainThread extends Thread {
         	canvas.drawText("緯度(度):"+new BigDecimal(String.valueOf(objGpsData.getLat())).setScale(4,BigDecimal.ROUND_HALF_UP).doubleValue(),30, SCREEN_HEIGHT/2-cImg.getHeight()/2-30, p3);
         	canvas.drawText("経度(度):"+new BigDecimal(String.valueOf(objGpsData.getLng())).setScale(4,BigDecimal.ROUND_HALF_UP).doubleValue(),30, SCREEN_HEIGHT/2-cImg.getHeight()/2-10, p3);
         	// Whole metres in plain digits, also from 10,000 km up. For example 1234.4 becomes "1234 m".
-        	String dist1 = new BigDecimal(String.valueOf(nowGpsData.getDist())).setScale(0,BigDecimal.ROUND_HALF_UP).toPlainString()+" m";
+        	String distText = new BigDecimal(String.valueOf(nowGpsData.getDist())).setScale(0,BigDecimal.ROUND_HALF_UP).toPlainString()+" m";
         	canvas.drawText("目的地までの距離", SCREEN_WIDTH/2-cImg.getWidth()/2+40,SCREEN_HEIGHT/2+cImg.getHeight()/2+20,p4);
         	// Rough centring: 6 characters at size 30 shift the text 90 px left of centre, then 40
         	// px right.
-        	canvas.drawText(dist1, SCREEN_WIDTH/2-(dist1.length()*p5.getTextSize()/2)+40, SCREEN_HEIGHT/2+cImg.getHeight()/2+50,p5);
+        	canvas.drawText(distText, SCREEN_WIDTH/2-(distText.length()*p5.getTextSize()/2)+40, SCREEN_HEIGHT/2+cImg.getHeight()/2+50,p5);
         	// Text is drawn before any rotation, so it stays upright. An azimuth of 90 rotates by
         	// 270, turning the background against the heading.
         	canvas.rotate(360-azimuthDegree,SCREEN_WIDTH/2,SCREEN_HEIGHT/2);
@@ -312,9 +312,6 @@ public class MainThread extends Thread {
         	canvas.rotate((float)nowGpsData.getDir(),SCREEN_WIDTH/2,SCREEN_HEIGHT/2);
         	canvas.drawBitmap(cImg,(SCREEN_WIDTH-cImg.getWidth())/2,(SCREEN_HEIGHT-cImg.getHeight())/2,null);
         }
-            
-        
-    	return;
 	}
 
     public void init()
