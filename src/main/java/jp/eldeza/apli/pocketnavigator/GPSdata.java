@@ -55,8 +55,7 @@ class GPSdata {
         this.berFlg = berFlg;
 
         Calendar cal = Calendar.getInstance();
-        Date date = new Date(time);
-        cal.setTime(date);
+        cal.setTime(new Date(time));
 
         this.cal = cal;
     }
@@ -77,8 +76,7 @@ class GPSdata {
 
         // getTime() is epoch milliseconds, and the Calendar presents it in the default time zone.
         Calendar cal = Calendar.getInstance();
-        Date date = new Date(location.getTime());
-        cal.setTime(date);
+        cal.setTime(new Date(location.getTime()));
 
         this.cal = cal;
     }
@@ -109,9 +107,8 @@ class GPSdata {
 
     public String getTimeString() {
         // Month goes back to 1-based. Fields are not zero-padded, so 9:07:02 prints as 9:7:2.
-        String tmp = cal.get(Calendar.YEAR) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.DATE) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" +
+        return cal.get(Calendar.YEAR) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.DATE) + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" +
                 cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND);
-        return tmp;
     }
 
     public static double degreeByouFrom10To60(double d) {
