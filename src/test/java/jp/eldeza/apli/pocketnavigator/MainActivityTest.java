@@ -271,9 +271,9 @@ public class MainActivityTest {
 		assertEquals("No.2 B\n 緯度:35.2\n 経度:139.2", list.getItemAtPosition(2));
 		assertEquals(R.id.TextView01, list.getAdapter().getView(2, null, list).getId());
 		list.performItemClick(null, 0, 0);
-		assertEquals(1, thread().getScrn());
+		assertEquals(MainThread.SCRN_LIST, thread().getScrn());
 		list.performItemClick(null, 1, 1);
-		assertEquals(0, thread().getScrn());
+		assertEquals(MainThread.SCRN_NAVI, thread().getScrn());
 		assertEquals(0, prefs().getInt("gpsNum", -1));
 		fix(35.0, 139.0);
 		frame();
@@ -287,7 +287,7 @@ public class MainActivityTest {
 		assertEquals("GPSデータが取得できてません", ShadowToast.getTextOfLatestToast());
 		fix(35.5, 139.25);
 		menu(1);
-		assertEquals(2, thread().getScrn());
+		assertEquals(MainThread.SCRN_SET_N, thread().getScrn());
 		assertEquals("35.5", form().get(1).getText().toString());
 		assertEquals("139.25", form().get(5).getText().toString());
 		form().get(0).setText("Here");
@@ -306,7 +306,7 @@ public class MainActivityTest {
 		ShadowToast.reset();
 		menu(2);
 		assertEquals("目的地の保持数が最大です", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, thread().getScrn());
+		assertEquals(MainThread.SCRN_NAVI, thread().getScrn());
 	}
 
 	@Test
@@ -356,13 +356,13 @@ public class MainActivityTest {
 		register("B", "35.2", "139.2");
 		register("C", "35.3", "139.3");
 		menu(3);
-		assertEquals(4, thread().getScrn());
+		assertEquals(MainThread.SCRN_DEL_LIST, thread().getScrn());
 		menu(0);
 		assertEquals("削除対象がありません", ShadowToast.getTextOfLatestToast());
 		// A row tapped before 戻る is not deleted on the next visit.
 		((ListView) content()).performItemClick(null, 1, 1);
 		menu(1);
-		assertEquals(0, thread().getScrn());
+		assertEquals(MainThread.SCRN_NAVI, thread().getScrn());
 		menu(3);
 		ShadowToast.reset();
 		menu(0);
@@ -401,9 +401,9 @@ public class MainActivityTest {
 		// MENU, then 目的地一覧 from the panel, which closes it.
 		activity.openOptionsMenu();
 		shadowOf(activity).getOptionsMenu().performIdentifierAction(Menu.FIRST, 0);
-		assertEquals(1, thread().getScrn());
+		assertEquals(MainThread.SCRN_LIST, thread().getScrn());
 		activity.openOptionsMenu();
-		assertEquals(0, thread().getScrn());
+		assertEquals(MainThread.SCRN_NAVI, thread().getScrn());
 		assertTrue(content() instanceof LinearLayout);
 	}
 
